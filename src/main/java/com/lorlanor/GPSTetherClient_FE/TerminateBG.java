@@ -1,0 +1,22 @@
+package com.lorlanor.GPSTetherClient_FE;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Sends the broadcast that asks the background server to end. The activity itself does nothing
+ * else.
+ */
+public class TerminateBG extends android.app.Activity {
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+
+        Intent i = new Intent();
+        i.setAction("serverclient.END_BGSERVER");
+        sendBroadcast( i );
+
+
+    }
+}
