@@ -3,6 +3,8 @@ package parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import app.util.AppHelper;
 
 import java.lang.reflect.Method;
@@ -18,12 +20,12 @@ public class FieldParcel extends ParcelBase{
 	public final SparseIntArray positions=new SparseIntArray();
 
 	public FieldParcel(Parcel p){
-		this(p,p.dataPosition(),p.dataSize(),"",new b.f.a_2<>(),new b.f.a_2<>(),new b.f.a_2<>());
+		this(p,p.dataPosition(),p.dataSize(),"",new ArrayMap<>(),new ArrayMap<>(),new ArrayMap<>());
 	}
 	public FieldParcel(Parcel p,int startOffset,int endOffset,String indent
-	,b.f.a_2<String,Method> readCache
-	,b.f.a_2<String,Method> writeCache
-	,b.f.a_2<String,Class> classCache){
+	,ArrayMap<String,Method> readCache
+	,ArrayMap<String,Method> writeCache
+	,ArrayMap<String,Class> classCache){
 		super(readCache,writeCache,classCache);
 		parcel=p;
 		this.startOffset=startOffset;

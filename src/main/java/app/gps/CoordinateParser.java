@@ -4,8 +4,8 @@ import java.util.regex.Pattern;
 
 public class CoordinateParser {
     /**
-     * Reads "DDDMM.fff": the two digits before the dot are minutes, and the digits after it are
-     * taken as seconds. For example, "4807.038" N gives 48 + 7/60 + 38/3600 = 48.127222.
+     * Reads "DDDMM.mmmm": the two digits before the dot are whole minutes, and the digits after it
+     * are their decimal part. For example, "4807.038" N gives 48 + 7.038/60 = 48.1173.
      */
     public static Double parseCoordinate(String coordinates, String direction) {
 
@@ -18,11 +18,11 @@ public class CoordinateParser {
         // empty and parseDouble throws.
         String degreeMinute = tokens[0].substring(0, tokens[0].length() - 2);    // degrees
         String minutes = tokens[0].substring(tokens[0].length() - 2);            // minutes
-        String seconds = tokens[1];                                              // part after the dot, used as seconds
+        String seconds = tokens[1];                                              // decimal part of the minutes
 
         double degreeMinuteDouble = Double.parseDouble(degreeMinute);
         double minutesDouble = Double.parseDouble(minutes);
-        double secondsDouble = Double.parseDouble(seconds);
+        double secondsDouble = Double.parseDouble("0." + seconds);
         double correctDirection;
 
         // W and S, in any case, make the result negative.
@@ -34,7 +34,7 @@ public class CoordinateParser {
         double minutesReduced = Math.floor(minutesDouble);
         double minutesInDegree = minutesReduced / 60;
 
-        double secondsInDegree = secondsDouble / 3600;
+        double secondsInDegree = secondsDouble / 60;
 
         return correctDirection * (degreesReduced + minutesInDegree + secondsInDegree);
     }

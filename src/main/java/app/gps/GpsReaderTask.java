@@ -120,15 +120,15 @@ public class GpsReaderTask extends TimerTask{
 									sp=Float.parseFloat(String.valueOf(Double.parseDouble(cells[7])*1.852));// knots to km/h
 									String bear=cells[8];
 									be=Float.parseFloat(bear);
-									lat=NmeaCoordinates.parse(cells[3],cells[4]);
-									lon=NmeaCoordinates.parse(cells[5],cells[6]);
+									lat=CoordinateParser.parseCoordinate(cells[3],cells[4]);
+									lon=CoordinateParser.parseCoordinate(cells[5],cells[6]);
 								}else if(type.equals("V")){
 									Log.d("NMEA","GPS GPRMC failed");
 								}
 							}
 							if(isgll){
-								lat=NmeaCoordinates.parse(cells[1],cells[2]);
-								lon=NmeaCoordinates.parse(cells[3],cells[4]);
+								lat=CoordinateParser.parseCoordinate(cells[1],cells[2]);
+								lon=CoordinateParser.parseCoordinate(cells[3],cells[4]);
 								if(cells.length==7){
 								String timestr=cells[5];
 								if(timestr.contains(".")){
@@ -149,17 +149,18 @@ public class GpsReaderTask extends TimerTask{
 								time=Long.parseLong(timestr);
 								int satellites=Integer.parseInt(cells[7]);
 								al=Double.parseDouble(cells[9]);
-								lat=NmeaCoordinates.parse(cells[2],cells[3]);
-								lon=NmeaCoordinates.parse(cells[4],cells[5]);
+								lat=CoordinateParser.parseCoordinate(cells[2],cells[3]);
+								lon=CoordinateParser.parseCoordinate(cells[4],cells[5]);
 							}
 							if(checksumValid&&lat!=null&&lon!=null)
 								l=b.b.k.k.i.m0(w.locationProvider,time,lat,lon,al,0.0f,be,sp);
 						}
 					}else{
 						if(locStr.startsWith("{")){
-							LocationData jsonLoc=w.serverConnection=w.nmeaParser.b(locStr,LocationData.class);
+							LocationData jsonLoc=w.serverConnection=w.nmeaParser.fromJson(locStr,LocationData.class);
 							if(jsonLoc==null)
 							throw new NullPointerException();
+							l=b.b.k.k.i.m0(w.locationProvider,jsonLoc.time,jsonLoc.latitude,jsonLoc.longitude,jsonLoc.altitude,jsonLoc.accuracy,jsonLoc.bearing,jsonLoc.speed);
 						}
 					}
 					if(l!=null){
@@ -178,7 +179,7 @@ public class GpsReaderTask extends TimerTask{
 					}
 					if(l!=null){
 						try{
-							bundle.putString("location",LocationData.format(l));
+							bundle.putString("location",LocationData.toJson(l));
 							msg.setData(bundle);
 							w.locationDataMessenger.send(msg);
 						}catch(RemoteException e){

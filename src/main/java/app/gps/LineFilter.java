@@ -47,11 +47,11 @@ public class LineFilter {
                         // '=' is accepted only after at least two characters of a group.
                         if (quartetPos == 0 || quartetPos == 1) {
                             throw new c.c.b.c.a.b.b_2(
-                                    AppHelper.concatString("invalid padding byte '=' at byte offset ", pos));
+                                    AppHelper.concatStringInt("invalid padding byte '=' at byte offset ", pos));
                         }
                         // Rejects '=' when more input follows than padding could fill.
                         if (quartetPos == 3 && bytesLeft > 2 || quartetPos == 4 && bytesLeft > 1) {
-                            throw new c.c.b.c.a.b.b_2(AppHelper.concatString(
+                            throw new c.c.b.c.a.b.b_2(AppHelper.concatStringInt(
                                     "padding byte '=' falsely signals end of encoded value at offset ", pos));
                         }
                         // The last byte of the line must be '=' or a newline (10).
@@ -71,7 +71,7 @@ public class LineFilter {
             // leftover character cannot form a byte.
             if (quartetPos != 0) {
                 if (quartetPos == 1) {
-                    throw new c.c.b.c.a.b.b_2(AppHelper.newBuilder("single trailing character at offset ")
+                    throw new c.c.b.c.a.b.b_2(AppHelper.startBuilder("single trailing character at offset ")
                             .append(length - 1).toString());
                 }
                 quartet[quartetPos] = 61;

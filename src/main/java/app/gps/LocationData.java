@@ -3,12 +3,23 @@ package app.gps;
 import android.location.Location;
 import android.os.Build;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
 public class LocationData {
+    public double latitude;
+    public double longitude;
+    public double altitude;
+    public float speed;
+    public float accuracy;
+    public float bearing;
+    public long time;
+
     public LocationData() {
 
     }
@@ -36,14 +47,14 @@ public class LocationData {
         mapData.put("timestamp", String.valueOf(location.getTime()));
         mapData.put("provider", String.valueOf(location.getProvider()));
 
-        c.c.c.j jsonGenerator = new c.c.c.j();
+        Gson jsonGenerator = new Gson();
         Class jsonBindedClass = mapData.getClass();
 
         StringWriter st_writer = new StringWriter();
         try {
-            jsonGenerator.f(mapData,jsonBindedClass,jsonGenerator.e(st_writer));
+            jsonGenerator.toJson(mapData,jsonBindedClass,jsonGenerator.newJsonWriter(st_writer));
         } catch (IOException e){
-            throw  new c.c.c.p(e);
+            throw  new JsonIOException(e);
         }
 
         String resultString = st_writer.toString();

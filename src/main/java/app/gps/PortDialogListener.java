@@ -25,7 +25,7 @@ public class PortDialogListener implements DialogInterface.OnClickListener {
         // An empty field, or a number beyond int range, makes parseInt throw before anything is
         // saved.
         this.activity.serverAddress.port=Integer.parseInt((input.getText()).toString());
-        Log.d("GPS", AppHelper.newBuilder("Port Entered : ").append(this.activity.serverAddress.port).toString());
+        Log.d("GPS", AppHelper.startBuilder("Port Entered : ").append(this.activity.serverAddress.port).toString());
 
         // Stored under serverPort with an asynchronous apply before connecting.
         this.activity.prefs.editor.putInt("serverPort", this.activity.serverAddress.port);

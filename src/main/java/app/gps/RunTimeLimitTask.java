@@ -27,7 +27,7 @@ public class RunTimeLimitTask extends TimerTask {
          * Handles the event of the runTime limit for the app being reached:
          * stores the end time, updates the status and stops the runTime timer.
          */
-        Log.d("Timer", AppHelper.newBuilder("runTime has ended. Performing cleanup services notifState = ")
+        Log.d("Timer", AppHelper.startBuilder("runTime has ended. Performing cleanup services notifState = ")
                 .append(this.activity.notifState).toString());
 
         // Overwrites the private file with the end time as decimal epoch milliseconds. A write
@@ -47,13 +47,13 @@ public class RunTimeLimitTask extends TimerTask {
             this.activity.updateStatus(0, false, false);
             if (MainActivity.altMode) {
                 this.activity.updateStatusWithText(25,
-                        AppHelper.newBuilder("Runtime has ended@").append(new SimpleDateFormat("HH:mm:ss")
+                        AppHelper.startBuilder("Runtime has ended@").append(new SimpleDateFormat("HH:mm:ss")
                                 .format(Long.valueOf(System.currentTimeMillis()))).toString(),
                         true, false
                 );
             } else {
                 this.activity.updateStatusWithText(25,
-                        AppHelper.newBuilder("Runtime has ended@").append(new SimpleDateFormat("HH:mm:ss")
+                        AppHelper.startBuilder("Runtime has ended@").append(new SimpleDateFormat("HH:mm:ss")
                                 .format(Long.valueOf(System.currentTimeMillis()))).toString(),
                         true, false
                 );

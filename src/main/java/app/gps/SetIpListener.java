@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lorlanor.GPSTetherClient_FE.MainActivity;
 import com.lorlanor.GPSTetherClient_FE.R;
@@ -61,13 +61,12 @@ public class SetIpListener implements DialogInterface.OnClickListener {
         View promptsView = li
                 .inflate(
                         R.layout.activity_dialog_box1, null);
-        b.b.k.g.a_2 alertDialogBuilder = new b.b.k.g.a_2(this.activity.context, R.style.DialogBox1);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity.context, R.style.DialogBox1);
 
-        AlertController.b_2 alertParams = alertDialogBuilder.a;
-        alertParams.f = "Please enter server's Port :";
-        alertParams.h = "Example : 8080";
+        alertDialogBuilder.setTitle("Please enter server's Port :");
+        alertDialogBuilder.setMessage("Example : 8080");
         // set activity_dialog_box1.xml to alertdialog builder
-        alertDialogBuilder.b(promptsView);
+        alertDialogBuilder.setView(promptsView);
 
         final EditText userInput = promptsView
                 .findViewById(R.id.editTextDialogUserInput);
@@ -86,17 +85,15 @@ public class SetIpListener implements DialogInterface.OnClickListener {
         }
 
         // set dialog buttons, not cancelable
-        alertDialogBuilder.a.m = false;
+        alertDialogBuilder.setCancelable(false);
         // OK saves the typed port and connects. Cancel connects with the port already held.
         PortDialogListener okListener = new PortDialogListener(this.activity, userInput);
-        alertDialogBuilder.a.i = "OK";
-        alertDialogBuilder.a.j = okListener;
+        alertDialogBuilder.setPositiveButton("OK", okListener);
         PortCancelStopListener cancelListener = new PortCancelStopListener(this.activity);
-        alertDialogBuilder.a.k = "Cancel";
-        alertDialogBuilder.a.l = cancelListener;
+        alertDialogBuilder.setNegativeButton("Cancel", cancelListener);
 
         // create alert dialog and show it
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
         /******************************************************************/
     }
 }

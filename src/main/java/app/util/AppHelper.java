@@ -1,28 +1,17 @@
 package app.util;
 
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.gps.ErrorEntry;
-import c.c.b.a.c.p.d;
-import c.c.b.a.d.b_2;
-import c.c.b.a.f.a.x02;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
 public class AppHelper{
 	public static int lengthPlusOffset(String string,int offset){return String.valueOf(string).length()+offset;}
-	public static RemoteException logToRemoteException(String m,Throwable t){
-		d.e2(m,t);
-		return new RemoteException();
-	}
 	public static String concatPair(String a,String b){return a+b;}
 	public static String concatTriple(String a,String b,String c){return a+b+c;}
 	public static String appendPair(StringBuilder b,String a,String c){return b.append(a).append(c).toString();}
@@ -38,19 +27,9 @@ public class AppHelper{
 	public static void addErrorEntry(int code,String message,ArrayList l){
 		l.add(new ErrorEntry(code,message));
 	}
-	public static void putLabeled(String n,String l,x02 v,String s,LinkedHashMap t,String x,x02 y){
-		d.B0(n,l);
-		d.B0(v,s);
-		t.put(x,y);
-	}
 	public static void logFragmentTo(StringBuilder b,Fragment f,String tag){
 		b.append(f);
 		Log.d(tag,b.toString());
-	}
-	public static b_2 readBinderParcel(Parcel v){
-		b_2 o=b_2.a_2.O1(v.readStrongBinder());
-		v.recycle();
-		return o;
 	}
 	public static String formatIntAndString(int h,String a,int b){
 		return new StringBuilder(h).append(a).append(b).toString();
@@ -64,7 +43,6 @@ public class AppHelper{
 	public static String formatThreeStrings(int h,String a,String b,String c){
 		return new StringBuilder(h).append(a).append(b).append(c).toString();
 	}
-	public static String appendViewText(RecyclerView v,StringBuilder b){ return b.append(v.A()).toString(); }
 	public static String concatStringInt(String a,int b){ return a+b; }
 	public static String concatFragment(String a,Fragment f,String m){ return a+f+m; }
 }

@@ -14,7 +14,7 @@ import app.gps.ErrorEntry;
 import app.gps.GpsReaderTask;
 import app.gps.LocationData;
 import app.gps.SocketSearchTask;
-import c.c.c.j;
+import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class BackgroundWork extends IntentService {
     public boolean timerRunning = false;
 
     public Socket socket = null; // The socket connection
-    public j nmeaParser = new j();
+    public Gson nmeaParser = new Gson();
     public int loopDelayMS = 200;	// Sleep interval of the keep-alive loop in ms
     public LocationData serverConnection;
     public Messenger serverInfoMessenger;
