@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Criteria;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 
 import app.gps.CancelDialogListener;
@@ -148,8 +148,12 @@ public class MainActivity extends AppCompatActivity {
                     CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         // TerminateBG, opened from the notification, sends this broadcast
-        ContextCompat.registerReceiver(this, endReceiver, new IntentFilter("serverclient.END_BGSERVER"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter endFilter = new IntentFilter("serverclient.END_BGSERVER");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(endReceiver, endFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(endReceiver, endFilter);
+        }
         uiTimer = new Timer();
         uiTimer.schedule(new PeriodicTickTask(this), 0L, 1000L);
     }
@@ -195,22 +199,16 @@ public class MainActivity extends AppCompatActivity {
     public void startConnection() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!LocationManagerCompat.isLocationEnabled(locationManager)) {
-            new AlertDialog.Builder(context)
-                    .setMessage("Location is off. Turn it on in the settings.")
-                    .setPositiveButton("Settings", new OpenSettingsListener(this))
-                    .setNegativeButton("Close", new CloseDialogListener(this))
-                    .create().show();
+            showSettingsDialog("Location is off. Turn it on in the settings.",
+                    new OpenSettingsListener(this), new CloseDialogListener(this));
             return;
         }
         try {
             locationManager.addTestProvider(LOCATION_PROVIDER, false, false, false, false, true, true, true,
                     Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
         } catch (SecurityException e) {
-            new AlertDialog.Builder(context)
-                    .setMessage("Mock locations are not allowed. Choose this app as the mock location app in the developer options.")
-                    .setPositiveButton("Settings", new GotoSettingsListener(this))
-                    .setNegativeButton("Close", new CloseMockDialogListener(this))
-                    .create().show();
+            showSettingsDialog("Mock locations are not allowed. Choose this app as the mock location app in the developer options.",
+                    new GotoSettingsListener(this), new CloseMockDialogListener(this));
             return;
         }
 
@@ -235,6 +233,12 @@ public class MainActivity extends AppCompatActivity {
             runTimer.schedule(new RunTimeLimitTask(this), RUN_TIME_MINUTES * 60000L);
             runTimerActive = true;
         }
+    }
+
+    public void showSettingsDialog(String message, DialogInterface.OnClickListener settings,
+                                   DialogInterface.OnClickListener close) {
+        new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton("Settings", settings).setNegativeButton("Close", close).create().show();
     }
 
     public void setState(int state) {
