@@ -24,6 +24,8 @@ import java.util.regex.Pattern;
 
 public class GpsReaderTask extends TimerTask{
 	public final BackgroundWork w;
+	// One reader for the socket, so lines that it has read ahead are kept for the next runs
+	public BufferedReader in;
 	public GpsReaderTask(BackgroundWork w){
 		super();
 		this.w=w;
@@ -34,10 +36,9 @@ public class GpsReaderTask extends TimerTask{
 		Message msg=Message.obtain();
 		Bundle bundle=new Bundle();
 		String locStr="";
-		BufferedReader in=null;
 		Location l=null;
 		try{
-			in=new BufferedReader(new InputStreamReader(w.socket.getInputStream()));
+			if(in==null)in=new BufferedReader(new InputStreamReader(w.socket.getInputStream()));
 		}catch(IOException e){
 			AppHelper.addErrorEntry(9001,"BackgroundWork receiving location data",w.errors);
 			w.sendErrorReply(w.locationDataMessenger);
@@ -117,9 +118,9 @@ public class GpsReaderTask extends TimerTask{
 										timestr=t[0];
 									}
 									time=Long.parseLong(timestr);
-									sp=Float.parseFloat(String.valueOf(Double.parseDouble(cells[7])*1.852));// knots to km/h
+									if(!cells[7].isEmpty())sp=Float.parseFloat(String.valueOf(Double.parseDouble(cells[7])*1.852));// knots to km/h; empty when stationary
 									String bear=cells[8];
-									be=Float.parseFloat(bear);
+									if(!bear.isEmpty())be=Float.parseFloat(bear);
 									lat=CoordinateParser.parseCoordinate(cells[3],cells[4]);
 									lon=CoordinateParser.parseCoordinate(cells[5],cells[6]);
 								}else if(type.equals("V")){
@@ -135,7 +136,7 @@ public class GpsReaderTask extends TimerTask{
 									String[] t=timestr.split(Pattern.quote("."));
 									timestr=t[0];
 								}
-								time=Long.parseLong(timestr);
+								if(!timestr.isEmpty())time=Long.parseLong(timestr);
 								}
 							}
 							if(isgps){
@@ -146,9 +147,9 @@ public class GpsReaderTask extends TimerTask{
 									String[] t=timestr.split(Pattern.quote("."));
 									timestr=AppHelper.appendPair(new StringBuilder(),t[0],"000");
 								}
-								time=Long.parseLong(timestr);
+								if(!timestr.isEmpty())time=Long.parseLong(timestr);// time and altitude are empty without a fix
 								int satellites=Integer.parseInt(cells[7]);
-								al=Double.parseDouble(cells[9]);
+								if(!cells[9].isEmpty())al=Double.parseDouble(cells[9]);
 								lat=CoordinateParser.parseCoordinate(cells[2],cells[3]);
 								lon=CoordinateParser.parseCoordinate(cells[4],cells[5]);
 							}

@@ -22,9 +22,10 @@ public class PortDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // An empty field, or a number beyond int range, makes parseInt throw before anything is
-        // saved.
-        this.activity.serverAddress.port=Integer.parseInt((input.getText()).toString());
+        // An empty field, or a value that is not a number in int range, keeps the port already held.
+        try {
+            this.activity.serverAddress.port=Integer.parseInt((input.getText()).toString());
+        } catch (NumberFormatException ignored) {}
         Log.d("GPS", AppHelper.startBuilder("Port Entered : ").append(this.activity.serverAddress.port).toString());
 
         // Stored under serverPort with an asynchronous apply before connecting.

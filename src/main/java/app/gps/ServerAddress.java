@@ -1,5 +1,7 @@
 package app.gps;
 
+import android.os.NetworkOnMainThreadException;
+
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -28,7 +30,8 @@ public class ServerAddress {
                 InetAddress a = InetAddress.getByName(ipAddressString);
                 isIP = a.getHostAddress().equals(ipAddressString);
             }
-            catch( UnknownHostException ignored ) {}
+            // A host name is looked up, which the UI thread may not do; it is not an IP either way
+            catch( UnknownHostException | NetworkOnMainThreadException ignored ) {}
         }
         // if hosts is IP address, will query to see if it is valid
         if (isIP) {

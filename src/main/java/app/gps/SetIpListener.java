@@ -31,9 +31,10 @@ public class SetIpListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         // Input that is not a numeric IP leaves address unchanged, so the stored value is the
-        // previous address.
+        // previous address. With no previous address nothing more happens.
         this.activity.serverAddress.resolveAddress(ipInput.getText().toString());
         Log.d("GPS", "Server IP Entered : "+ ipInput.getText().toString() + this.activity.serverAddress.address);
+        if (this.activity.serverAddress.address == null) return;
 
         this.activity.prefs.putString("serverIP", this.activity.serverAddress.address.getHostAddress());
 

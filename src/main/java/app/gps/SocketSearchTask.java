@@ -36,7 +36,7 @@ public class SocketSearchTask extends TimerTask{
 			try{
 				dstAddress=InetAddress.getByName(addressStr);
 				w.socket=new Socket(dstAddress,port);
-			}catch(IOException e){
+			}catch(IOException|IllegalArgumentException e){// IllegalArgumentException: port out of range
 				Log.d("Socket","SocketConnection IOException "+e);
 				AppHelper.addErrorEntry(9001,"SocketConnection",w.errors);
 			}
@@ -45,7 +45,7 @@ public class SocketSearchTask extends TimerTask{
 					OutputStream sockWriter=w.socket.getOutputStream();
 					boolean loaded=new PrintWriter(sockWriter).checkError();
 					Boolean.valueOf(loaded).toString();
-					PrintWriter out=new PrintWriter(new BufferedWriter(new OutputStreamWriter(w.socket.getOutputStream())),false);
+					PrintWriter out=new PrintWriter(new BufferedWriter(new OutputStreamWriter(w.socket.getOutputStream())),true);
 					out.println(""+w.socket.getLocalPort());
 					Log.d("Socket", "Received data from other party.");
 				}catch(IOException e){

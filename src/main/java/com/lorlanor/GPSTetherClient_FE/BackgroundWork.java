@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -26,13 +27,14 @@ import java.util.Timer;
 
 /**
  * IntentService that reads setup from the start intent, starts the two timer tasks and then keeps
- * its worker thread alive until the service is destroyed.
+ * its worker thread alive until the service is destroyed or the next start intent arrives.
  */
 public class BackgroundWork extends IntentService {
 
     public int tickCount = 0;
     public int retryCount = 0;
     public boolean timerRunning = false;
+    public volatile boolean destroyed = false;
 
     public Socket socket = null; // The socket connection
     public Gson nmeaParser = new Gson();
@@ -154,25 +156,26 @@ public class BackgroundWork extends IntentService {
                 default:
                     return;
             }
-            // Setup complete, keep the intent thread alive
+            // Setup complete, keep the intent thread alive until the service is destroyed or the
+            // next start intent is waiting
 
-            while(true) {
+            while(!destroyed && Looper.myQueue().isIdle()) {
                 try {
                     Thread.sleep(loopDelayMS);
                 } catch (InterruptedException e) {
                     errors.add(new ErrorEntry(2004, "onHandleIntent"));
+                    return;
                 }
             }
 
     }
 
     public void checkConnection(){
-        // Reading the field once avoids a race with onDestroy, which sets it to null. Note that
-        // the writer below still reads the field again.
+        // Reading the field once avoids a race with onDestroy, which sets it to null.
         Socket socketCopy = socket;
         if ( socketCopy != null && socketCopy.isBound() ) {
             try {
-                PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
+                PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socketCopy.getOutputStream())), true);
                 // checkError flushes the writer and reports a failure through its return value
                 // rather than by throwing.
                 out.checkError();
@@ -184,6 +187,7 @@ public class BackgroundWork extends IntentService {
     @Override
     public void onDestroy() {
         Log.d("Intent", "Closing socket connection & timer in intent");
+        destroyed = true;
         try {
             // This short pause comes before the socket is closed.
             Thread.sleep(100L);
@@ -202,8 +206,10 @@ public class BackgroundWork extends IntentService {
         socket = null;
         try {
             // Removing a provider that is not a test provider, or doing so without mock-location
-            // rights, throws. Both cases are recorded as errors so shutdown can continue.
-            locationManager.removeTestProvider(locationProvider);
+            // rights, throws. Both cases are recorded as errors so shutdown can continue. Without a
+            // handled start intent there is no location manager.
+            if ( locationManager != null )
+                locationManager.removeTestProvider(locationProvider);
         } catch (IllegalArgumentException e) {
             errors.add(new ErrorEntry(9013, "serverStopBg"));
         } catch (SecurityException e) {
@@ -214,5 +220,6 @@ public class BackgroundWork extends IntentService {
             locationTimer.cancel();
         if ( statusTimer != null )
             statusTimer.cancel();
+        super.onDestroy();
     }
 }

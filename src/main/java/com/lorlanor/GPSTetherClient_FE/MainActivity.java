@@ -197,6 +197,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startConnection() {
+        if (serverAddress.address == null) {
+            return; // no server set yet
+        }
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!LocationManagerCompat.isLocationEnabled(locationManager)) {
             showSettingsDialog("Location is off. Turn it on in the settings.",
@@ -213,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Intent intent = new Intent(context, BackgroundWork.class);
-        intent.putExtra("serverIP", serverAddress.address == null ? null : serverAddress.address.getHostAddress());
+        intent.putExtra("serverIP", serverAddress.address.getHostAddress());
         intent.putExtra("serverPort", serverAddress.port);
         intent.putExtra("key1", 89486);
         intent.putExtra("encryptionEnabled", prefs.getBoolean("encryptionEnabled", false));

@@ -56,7 +56,7 @@ public class PreferencesSettings extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference3)
 			{
 				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("plain/text");
+				i.setType("text/plain");
 
 				i.putExtra(Intent.EXTRA_SUBJECT, versionName);
 				// EXTRA_EMAIL expects a String array of recipients, not a single string.

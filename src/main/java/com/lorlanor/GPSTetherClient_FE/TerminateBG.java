@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Sends the broadcast that asks the background server to end. The activity itself does nothing
- * else.
+ * Sends the broadcast that asks the background server to end, then closes. The activity itself
+ * does nothing else.
  */
 public class TerminateBG extends android.app.Activity {
     @Override
@@ -16,6 +16,7 @@ public class TerminateBG extends android.app.Activity {
         Intent i = new Intent();
         i.setAction("serverclient.END_BGSERVER");
         sendBroadcast( i );
+        finish();
 
 
     }

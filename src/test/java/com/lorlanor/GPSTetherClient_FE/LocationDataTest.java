@@ -1,9 +1,16 @@
 package com.lorlanor.GPSTetherClient_FE;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.preference.PreferenceManager;
+
+import app.gps.SocketSearchTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -39,7 +52,7 @@ public class LocationDataTest {
     public void tearDown() {
         if (service != null) service.destroy();
         if (standIn != null) standIn.destroy();
-        controller.destroy();
+        if (controller != null) controller.destroy();
     }
 
     MainActivity connect(int port, String lines, String key) throws Exception {
@@ -65,17 +78,20 @@ public class LocationDataTest {
                 "$GPGGA,123518,4000.000,N,00300.000,W,1,08,0.9,100.0,M,46.9,M,,*00",
                 "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47",
                 "$GPRMC,123520,A,4807.100,N,01131.100,E,022.4,084.4,230394,003.1,W*6B",
+                "$GPGGA,,,,,,0,00,99.99,,,,,,*48",
+                "$GPRMC,123522,A,4807.200,N,01131.200,E,,,230394,003.1,W*65",
                 "$GPGLL,3751.650,S,14507.360,E,123521,A*30"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("isNMEAEnabled", true).putBoolean("isNMEAChecksumEnabled", true).commit();
         MainActivity activity = connect(TestSupport.freePort(), lines.toString(), null);
 
-        TestSupport.waitFor(() -> locations.size() >= 3, 40);
-        assertEquals(3, locations.size());
+        TestSupport.waitFor(() -> locations.size() >= 4, 40);
+        assertEquals(4, locations.size());
         assertAt(48.1173, 11.516667, locations.get(0));
         assertEquals(545.4, locations.get(0).getAltitude(), 1e-9);
         assertAt(48.118333, 11.518333, locations.get(1));
-        assertAt(-37.860833, 145.122667, locations.get(2));
+        assertAt(48.12, 11.52, locations.get(2));
+        assertAt(-37.860833, 145.122667, locations.get(3));
         TestSupport.waitFor(() -> activity.latLngText.getText().toString().startsWith("Lat/Lng: -37.86"), 5);
     }
 
@@ -95,8 +111,62 @@ public class LocationDataTest {
     }
 
     @Test
-    public void noServerShowsError1010() throws Exception {
+    public void linesThatArriveTogetherAreAllRead() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getOutputStream().write(Files.readAllBytes(Path.of("stubs/locations.json")));
+                    client.getInputStream().transferTo(OutputStream.nullOutputStream());
+                } catch (Exception closed) {
+                }
+            }).start();
+            connect(server.getLocalPort(), null, null);
+            TestSupport.waitFor(() -> locations.size() >= 5, 20);
+            assertAt(48.1177, 11.5171, locations.get(4));
+        }
+    }
+
+    @Test
+    public void connectingSendsTheClientPort() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            BackgroundWork work = Robolectric.buildService(BackgroundWork.class).get();
+            work.serverIP = "127.0.0.1";
+            work.serverPort = server.getLocalPort();
+            work.serverInfoMessenger = new Messenger(new Handler(Looper.getMainLooper()));
+            work.timerRunning = true;
+            new SocketSearchTask(work).run();
+            try (Socket client = server.accept(); Socket socket = work.socket) {
+                client.setSoTimeout(5000);
+                assertEquals(String.valueOf(socket.getLocalPort()),
+                        new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+            }
+        }
+    }
+
+    @Test
+    public void aLaterStartIsHandledAndDestroyEndsTheWorker() throws Exception {
         MainActivity activity = connect(TestSupport.freePort(), null, null);
+        BackgroundWork work = service.get();
+        TestSupport.waitFor(() -> work.statusTimer != null, 5);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("isNMEAEnabled", true).commit();
+        activity.startConnection();
+        service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        TestSupport.waitFor(() -> work.isNMEAEnabled, 5);
+        service.destroy();
+        service = null;
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("IntentService[")), 5);
+    }
+
+    @Test
+    public void aServiceThatIgnoredAnotherKeyStops() {
+        Robolectric.buildService(BackgroundWork.class, new Intent().putExtra("key1", 1)).create().startCommand(0, 1).destroy();
+    }
+
+    // The port is out of range: the same error as when no server listens
+    @Test
+    public void noServerShowsError1010() throws Exception {
+        MainActivity activity = connect(70000, null, null);
         TestSupport.waitFor(() -> activity.errorView.getText().toString().startsWith("Error 1010"), 20);
         assertEquals(0, locations.size());
     }

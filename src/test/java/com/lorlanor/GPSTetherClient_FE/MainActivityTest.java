@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,7 +109,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancelAndANonNumericIpKeepTheSavedServer() {
+    public void cancelAndNonNumericInputKeepTheSavedServer() {
         saveServer();
         start();
         activity.findViewById(R.id.connectButton).performClick();
@@ -117,11 +120,25 @@ public class MainActivityTest {
         activity.findViewById(R.id.connectButton).performClick();
         type(latestDialog(), "localhost");
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        type(latestDialog(), "");
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         Intent started = startedService();
         assertEquals("127.0.0.5", started.getStringExtra("serverIP"));
         assertEquals(6000, started.getIntExtra("serverPort", 0));
         assertEquals("127.0.0.5", prefs.getString("serverIP", null));
+    }
+
+    @Test
+    public void withNoServerSetANonNumericIpOrCancelStartsNothing() {
+        start();
+        activity.findViewById(R.id.connectButton).performClick();
+        AlertDialog ipDialog = latestDialog();
+        type(ipDialog, "abc");
+        press(ipDialog, DialogInterface.BUTTON_POSITIVE);
+        assertSame(ipDialog, latestDialog());
+        activity.findViewById(R.id.connectButton).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(startedService());
     }
 
     @Test
