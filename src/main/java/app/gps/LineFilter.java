@@ -4,6 +4,9 @@ import android.util.Log;
 
 import app.util.AppHelper;
 
+import base64.Base64;
+import base64.Base64DecoderException;
+
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
@@ -20,7 +23,7 @@ public class LineFilter {
         try {
             byte[] encryptedB64String = line.getBytes("UTF-8");
             int length = encryptedB64String.length;
-            byte[] decodabet = c.c.b.c.a.b.a_2.b;
+            byte[] decodabet = Base64.DECODE_TABLE;
             // Each 4 characters yield at most 3 bytes, and the +2 leaves slack for a padded last
             // group. For example, a 24-character line gets a 20-byte buffer.
             byte[] decodedBuffer = new byte[length * 3 / 4 + 2];
@@ -36,7 +39,7 @@ public class LineFilter {
                 // Table values below -5 reject the character. Values from -5 to -2 are skipped and
                 // never enter the quartet.
                 if (decodedValue < -5) {
-                    throw new c.c.b.c.a.b.b_2("Bad Base64 input character at " + pos + ": "
+                    throw new Base64DecoderException("Bad Base64 input character at " + pos + ": "
                             + (int) encryptedB64String[pos] + "(decimal)");
                 }
                 if (decodedValue >= -1) {
@@ -46,23 +49,23 @@ public class LineFilter {
                         byte lastByte = (byte) (encryptedB64String[length - 1] & 0x7f);
                         // '=' is accepted only after at least two characters of a group.
                         if (quartetPos == 0 || quartetPos == 1) {
-                            throw new c.c.b.c.a.b.b_2(
+                            throw new Base64DecoderException(
                                     AppHelper.concatStringInt("invalid padding byte '=' at byte offset ", pos));
                         }
                         // Rejects '=' when more input follows than padding could fill.
                         if (quartetPos == 3 && bytesLeft > 2 || quartetPos == 4 && bytesLeft > 1) {
-                            throw new c.c.b.c.a.b.b_2(AppHelper.concatStringInt(
+                            throw new Base64DecoderException(AppHelper.concatStringInt(
                                     "padding byte '=' falsely signals end of encoded value at offset ", pos));
                         }
                         // The last byte of the line must be '=' or a newline (10).
                         if (lastByte != 61 && lastByte != 10) {
-                            throw new c.c.b.c.a.b.b_2("encoded value has invalid trailing byte");
+                            throw new Base64DecoderException("encoded value has invalid trailing byte");
                         }
                         break;
                     }
                     quartet[quartetPos++] = cropped;
                     if (quartetPos == 4) {
-                        decodedLength += c.c.b.c.a.b.a_2.a(quartet, 0, decodedBuffer, decodedLength, decodabet);
+                        decodedLength += Base64.decodeQuartet(quartet, 0, decodedBuffer, decodedLength, decodabet);
                         quartetPos = 0;
                     }
                 }
@@ -71,22 +74,22 @@ public class LineFilter {
             // leftover character cannot form a byte.
             if (quartetPos != 0) {
                 if (quartetPos == 1) {
-                    throw new c.c.b.c.a.b.b_2(AppHelper.startBuilder("single trailing character at offset ")
+                    throw new Base64DecoderException(AppHelper.startBuilder("single trailing character at offset ")
                             .append(length - 1).toString());
                 }
                 quartet[quartetPos] = 61;
-                decodedLength += c.c.b.c.a.b.a_2.a(quartet, 0, decodedBuffer, decodedLength, decodabet);
+                decodedLength += Base64.decodeQuartet(quartet, 0, decodedBuffer, decodedLength, decodabet);
             }
-            byte[] encryptedBytesDecodedX = new byte[decodedLength];
-            System.arraycopy(decodedBuffer, 0, encryptedBytesDecodedX, 0, decodedLength);
+            byte[] encryptedBytesDecoded = new byte[decodedLength];
+            System.arraycopy(decodedBuffer, 0, encryptedBytesDecoded, 0, decodedLength);
             Log.d("Encrypt","b64DecodedEncrypted " + line + decodedLength);
 
             byte[] ivdecoded = new byte[16];
             // The decoded data must hold at least 16 bytes, or this copy throws.
-            System.arraycopy(encryptedBytesDecodedX, 0, ivdecoded, 0, 16);
+            System.arraycopy(encryptedBytesDecoded, 0, ivdecoded, 0, 16);
             int encryptedLength = decodedLength - 16;
             byte[] encryptedbytes = new byte[encryptedLength];
-            System.arraycopy(encryptedBytesDecodedX, 16, encryptedbytes, 0, encryptedLength);
+            System.arraycopy(encryptedBytesDecoded, 16, encryptedbytes, 0, encryptedLength);
 
             // The key uses the platform default charset. It must come to 16, 24 or 32 bytes, or
             // init fails.
