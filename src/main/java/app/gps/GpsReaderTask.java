@@ -154,14 +154,14 @@ public class GpsReaderTask extends TimerTask{
 								lon=CoordinateParser.parseCoordinate(cells[4],cells[5]);
 							}
 							if(checksumValid&&lat!=null&&lon!=null)
-								l=b.b.k.k.i.m0(w.locationProvider,time,lat,lon,al,0.0f,be,sp);
+								l=MockLocation.create(w.locationProvider,time,lat,lon,al,0.0f,be,sp);
 						}
 					}else{
 						if(locStr.startsWith("{")){
 							LocationData jsonLoc=w.serverConnection=w.nmeaParser.fromJson(locStr,LocationData.class);
 							if(jsonLoc==null)
 							throw new NullPointerException();
-							l=b.b.k.k.i.m0(w.locationProvider,jsonLoc.time,jsonLoc.latitude,jsonLoc.longitude,jsonLoc.altitude,jsonLoc.accuracy,jsonLoc.bearing,jsonLoc.speed);
+							l=MockLocation.create(w.locationProvider,jsonLoc.time,jsonLoc.latitude,jsonLoc.longitude,jsonLoc.altitude,jsonLoc.accuracy,jsonLoc.bearing,jsonLoc.speed);
 						}
 					}
 					if(l!=null){

@@ -1,4 +1,4 @@
-package b.b.k.k;
+package app.gps;
 
 import android.location.Location;
 import android.os.SystemClock;
@@ -6,9 +6,9 @@ import android.os.SystemClock;
 /**
  * Makes the Location that goes to the mock provider.
  */
-public class i {
-    public static Location m0(String provider, long time, double latitude, double longitude, double altitude,
-                              float accuracy, float bearing, float speed) {
+public class MockLocation {
+    public static Location create(String provider, long time, double latitude, double longitude, double altitude,
+                                  float accuracy, float bearing, float speed) {
         Location location = new Location(provider);
         location.setTime(time);
         location.setLatitude(latitude);
