@@ -31,7 +31,7 @@ public class GpsReaderTask extends TimerTask{
 		this.w=w;
 	}
 	@Override public void run(){
-		if(w.socket!=null&&w.lastError!=null){
+		if(w.socket!=null&&w.connection!=null){
 		String date=new SimpleDateFormat("HH:mm:ss",Locale.getDefault()).format(new Date());
 		Message msg=Message.obtain();
 		Bundle bundle=new Bundle();
@@ -158,7 +158,7 @@ public class GpsReaderTask extends TimerTask{
 						}
 					}else{
 						if(locStr.startsWith("{")){
-							LocationData jsonLoc=w.serverConnection=w.nmeaParser.fromJson(locStr,LocationData.class);
+							LocationData jsonLoc=w.jsonLocation=w.jsonParser.fromJson(locStr,LocationData.class);
 							if(jsonLoc==null)
 							throw new NullPointerException();
 							l=MockLocation.create(w.locationProvider,jsonLoc.time,jsonLoc.latitude,jsonLoc.longitude,jsonLoc.altitude,jsonLoc.accuracy,jsonLoc.bearing,jsonLoc.speed);

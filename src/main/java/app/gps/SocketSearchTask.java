@@ -53,12 +53,12 @@ public class SocketSearchTask extends TimerTask{
 				}catch(Exception e){
 					w.errors.add(new ErrorEntry(9011,"SocketConnection NotNull"));
 				}
-				w.lastError=w.new ErrorInfo(w.socket.getInetAddress().toString().replaceAll("/",""),w.socket.getPort(),w.socket.getLocalPort());
+				w.connection=w.new ConnectionInfo(w.socket.getInetAddress().toString().replaceAll("/",""),w.socket.getPort(),w.socket.getLocalPort());
 			}
-			if(w.socket!=null&&w.lastError!=null){// connected: report server address and ports
-				bundle.putString("serverIP",w.lastError.message);
-				bundle.putInt("serverPort",w.lastError.code);
-				bundle.putInt("clientPort",w.lastError.level);
+			if(w.socket!=null&&w.connection!=null){// connected: report server address and ports
+				bundle.putString("serverIP",w.connection.address);
+				bundle.putInt("serverPort",w.connection.port);
+				bundle.putInt("clientPort",w.connection.localPort);
 				try{
 				 if(!w.timerRunning){
 					w.locationManager.setTestProviderEnabled(w.locationProvider,true);

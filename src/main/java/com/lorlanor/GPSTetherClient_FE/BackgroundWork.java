@@ -37,16 +37,16 @@ public class BackgroundWork extends IntentService {
     public volatile boolean destroyed = false;
 
     public Socket socket = null; // The socket connection
-    public Gson nmeaParser = new Gson();
+    public Gson jsonParser = new Gson();
     public int loopDelayMS = 200;	// Sleep interval of the keep-alive loop in ms
-    public LocationData serverConnection;
+    public LocationData jsonLocation;
     public Messenger serverInfoMessenger;
     public Messenger locationDataMessenger;
 
 
     public String serverIP;//Server IP
     public int serverPort;//Server port
-    public Timer statusTimer;
+    public Timer readTimer;
     public LocationManager locationManager; //Handles gps/network
     public String locationProvider;
     public boolean isNMEAEnabled;
@@ -58,19 +58,19 @@ public class BackgroundWork extends IntentService {
     public boolean encryptionEnabled;
     public String encryptionKey;
 
-    //Error Handling
-    public ErrorInfo lastError;
-    public Timer locationTimer;
-    public class ErrorInfo {
-        public String message = "";
-        public int code = 0;
-        public int level = 0;
+    //Connected server
+    public ConnectionInfo connection;
+    public Timer searchTimer;
+    public class ConnectionInfo {
+        public String address = "";
+        public int port = 0;
+        public int localPort = 0;
 
 
-        public ErrorInfo(String message, int code, int level) {
-            this.message = message;
-            this.code = code;
-            this.level = level;
+        public ConnectionInfo(String address, int port, int localPort) {
+            this.address = address;
+            this.port = port;
+            this.localPort = localPort;
         }
     }
     /**
@@ -138,20 +138,20 @@ public class BackgroundWork extends IntentService {
                     // Any earlier timers are cancelled before new ones are created, so a repeated
                     // start intent never leaves two copies of each task running.
                     timerRunning = false;
-                    if ( locationTimer != null )
-                        locationTimer.cancel();
-                    locationTimer = new Timer();
+                    if ( searchTimer != null )
+                        searchTimer.cancel();
+                    searchTimer = new Timer();
 
                     // Socket search runs every 2000 ms, with the first run after 2000 ms.
-                    locationTimer.schedule(new SocketSearchTask(this), 2000L, 2000L);
+                    searchTimer.schedule(new SocketSearchTask(this), 2000L, 2000L);
                     Log.d("Timer", "startTimerGetLocData() ");
                     tickCount = 0; retryCount = 0;                           // set to the start values
-                    if ( statusTimer != null ){
-                        statusTimer.cancel(); // remove it, we will recreate the timer
+                    if ( readTimer != null ){
+                        readTimer.cancel(); // remove it, we will recreate the timer
                     }
-                    statusTimer = new Timer();
+                    readTimer = new Timer();
                     // GPS reading starts after 500 ms and repeats every 300 ms.
-                    statusTimer.schedule(new GpsReaderTask(this), 500L, 300L);
+                    readTimer.schedule(new GpsReaderTask(this), 500L, 300L);
                     break;
                 default:
                     return;
@@ -216,10 +216,10 @@ public class BackgroundWork extends IntentService {
             errors.add(new ErrorEntry(9012, "serverStopBg"));
         }
         // The timers are cancelled last so their tasks stop after the socket is gone.
-        if ( locationTimer != null )
-            locationTimer.cancel();
-        if ( statusTimer != null )
-            statusTimer.cancel();
+        if ( searchTimer != null )
+            searchTimer.cancel();
+        if ( readTimer != null )
+            readTimer.cancel();
         super.onDestroy();
     }
 }

@@ -147,7 +147,7 @@ public class LocationDataTest {
     public void aLaterStartIsHandledAndDestroyEndsTheWorker() throws Exception {
         MainActivity activity = connect(TestSupport.freePort(), null, null);
         BackgroundWork work = service.get();
-        TestSupport.waitFor(() -> work.statusTimer != null, 5);
+        TestSupport.waitFor(() -> work.readTimer != null, 5);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("isNMEAEnabled", true).commit();
         activity.startConnection();
         service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
