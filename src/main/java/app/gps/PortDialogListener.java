@@ -24,7 +24,7 @@ public class PortDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // An empty field, or a value that is not a number in int range, keeps the port already held.
         try {
-            this.activity.serverAddress.port=Integer.parseInt((input.getText()).toString());
+            this.activity.serverAddress.port=Integer.parseInt(input.getText().toString());
         } catch (NumberFormatException ignored) {}
         Log.d("GPS", AppHelper.startBuilder("Port Entered : ").append(this.activity.serverAddress.port).toString());
 

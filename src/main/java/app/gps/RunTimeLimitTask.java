@@ -48,13 +48,13 @@ public class RunTimeLimitTask extends TimerTask {
             if (MainActivity.altMode) {
                 this.activity.updateStatusWithText(25,
                         AppHelper.startBuilder("Runtime has ended@").append(new SimpleDateFormat("HH:mm:ss")
-                                .format(Long.valueOf(System.currentTimeMillis()))).toString(),
+                                .format(System.currentTimeMillis())).toString(),
                         true, false
                 );
             } else {
                 this.activity.updateStatusWithText(25,
                         AppHelper.startBuilder("Runtime has ended@").append(new SimpleDateFormat("HH:mm:ss")
-                                .format(Long.valueOf(System.currentTimeMillis()))).toString(),
+                                .format(System.currentTimeMillis())).toString(),
                         true, false
                 );
             }

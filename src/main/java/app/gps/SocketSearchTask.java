@@ -10,7 +10,6 @@ import com.lorlanor.GPSTetherClient_FE.BackgroundWork;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -42,9 +41,6 @@ public class SocketSearchTask extends TimerTask{
 			}
 			if(w.socket!=null){
 				try{
-					OutputStream sockWriter=w.socket.getOutputStream();
-					boolean loaded=new PrintWriter(sockWriter).checkError();
-					Boolean.valueOf(loaded).toString();
 					PrintWriter out=new PrintWriter(new BufferedWriter(new OutputStreamWriter(w.socket.getOutputStream())),true);
 					out.println(""+w.socket.getLocalPort());
 					Log.d("Socket", "Received data from other party.");

@@ -8,7 +8,7 @@ import android.os.Bundle;
  * Sends the broadcast that asks the background server to end, then closes. The activity itself
  * does nothing else.
  */
-public class TerminateBG extends android.app.Activity {
+public class TerminateBG extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
