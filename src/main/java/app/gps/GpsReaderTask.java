@@ -85,10 +85,10 @@ public class GpsReaderTask extends TimerTask{
 					if(w.isNMEAEnabled){
 						Log.d("Message","processNmeaDataTimerBased NMEA input - "+locStr);
 						w.checkConnection();
-						boolean isgps=locStr.startsWith("$GPGGA");
+						boolean isgga=locStr.startsWith("$GPGGA");
 						boolean isrmc=locStr.startsWith("$GPRMC");
 						boolean isgll=locStr.startsWith("$GPGLL");
-						if(isgps||isrmc||isgll){
+						if(isgga||isrmc||isgll){
 							String[] cells=locStr.split(Pattern.quote(","));
 							boolean checksumValid=true;
 							if(w.isNMEAChecksumEnabled){
@@ -139,7 +139,7 @@ public class GpsReaderTask extends TimerTask{
 								if(!timestr.isEmpty())time=Long.parseLong(timestr);
 								}
 							}
-							if(isgps){
+							if(isgga){
 								int quality=Integer.parseInt(cells[6]);
 								if(quality!=1)Log.d("NMEA","GPS GPGGA quality failed");
 								String timestr=cells[1];
